@@ -45,8 +45,9 @@ public class ServerManager {
 	public  boolean homePageStatus = false;
 	public  boolean indexStatus = false;
 	
-	public static final String MAINSERVER = "http://lknovel.lightnovel.cn/";
-	public static final String WEBSITE = "http://lknovel.lightnovel.cn/touch/";
+	// The system property novelreader.site points the app at another copy of the site (the stand-in).
+	public static final String MAINSERVER = System.getProperty("novelreader.site", "http://lknovel.lightnovel.cn/");
+	public static final String WEBSITE = MAINSERVER + "touch/";
 	private static ServerManager ControlAdapter=null;
 	private final static String TAG = "ServerManager";
 	
@@ -449,7 +450,7 @@ public class ServerManager {
 						if (temp.indexOf("data-original=\"/illustration/image/") != -1) {
 							strarray = temp.split("data-original=\"");
 							strarray = strarray[1].split("\"");
-							chapter.txt += ("\n<img src=\"http://lknovel.lightnovel.cn" + strarray[0]+ "\" />");
+							chapter.txt += ("\n<img src=\"" + MAINSERVER + strarray[0].substring(1) + "\" />");
 						} else {
 							strarray = temp.split("class=\"ui-line\">");
 							strarray = strarray[1].split("<");
@@ -731,7 +732,7 @@ public class ServerManager {
 							if (temp.indexOf("data-original=\"/illustration/image/") != -1) {
 								strarray = temp.split("data-original=\"");
 								strarray = strarray[1].split("\"");
-								newChapter.txt += ("\n<img src=\"http://lknovel.lightnovel.cn" + strarray[0]+ "\" />");
+								newChapter.txt += ("\n<img src=\"" + MAINSERVER + strarray[0].substring(1) + "\" />");
 							} else {
 								strarray = temp.split("class=\"ui-line\">");
 								strarray = strarray[1].split("<");

@@ -12,6 +12,8 @@ import Server.FavorAddListener;
 import Server.GetAllChaptersListener;
 import Server.ServerManager;
 
+import com.CalreZa.NovelReader.NovelReaderActivity;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package com.CalreZa.NovelReaderOld;
+package com.CalreZa.NovelReader;
 
 import Database.BookMarkDBHandler;
 
@@ -11,6 +11,7 @@ import Server.AsyncImageLoader;
 import Server.NovelListener;
 import Server.ServerManager;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -44,15 +45,18 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import com.CalreZa.NovelReaderOld.R;
+
 public class NovelReaderActivity extends Activity implements NovelListener {
 	private TextView text;// 小说显示文本容器
 	private String showText = "";// 真正显示的文本内容
 	private Book book;
-	private Chapter chapter;
+	Chapter chapter;
 	private ProgressDialog mDialog;// 进度条容器
 	private String from;// 区别从哪里过来的，是从本地还是从服务器
 	private boolean already = false;// 是否已经加载过
-	private ScrollView scrollView;// 为了方便位置保持
+	ScrollView textScrollView;// 为了方便位置保持
+	ActionBar actionBar;
 	private AsyncImageLoader asyncImageLoader;
 	@Override
 	public void GetNovelSuccess(Chapter chapter) {
@@ -63,7 +67,7 @@ public class NovelReaderActivity extends Activity implements NovelListener {
 			// When ShowImage is on, image lines from this host are kept as inline img tags. When
 			// it is off, the line becomes a link to the text between its first two quotes, e.g.
 			// <img src="X" /> gives X. The matched prefix always contains a quote.
-			if (line.indexOf("<img src=\"http://lknovel.lightnovel.cn") != -1) {
+			if (line.indexOf("<img src=\"" + ServerManager.MAINSERVER) != -1) {
 				SharedPreferences settings = getSharedPreferences(
 						"NovelReaderOld", 0);
 				if (settings.getBoolean("ShowImage", true)) {
@@ -95,6 +99,7 @@ public class NovelReaderActivity extends Activity implements NovelListener {
 		} else {
 			text.setText(Html.fromHtml(showText, null, null));
 		}
+		textScrollView.addOnLayoutChangeListener(new ProgressRestoreListener(this));
 	}
 	@Override
 	public void GetNovelFail() {
@@ -251,16 +256,16 @@ public class NovelReaderActivity extends Activity implements NovelListener {
 						float po = floats.get(which);
 						// The stored fraction times the current content height gives the scroll
 						// offset, e.g. 0.5 × 4000 = 2000 px.
-						scrollView
-								.scrollTo(0, (int) (scrollView.getChildAt(0).getHeight()*po));
+						textScrollView
+								.scrollTo(0, (int) (textScrollView.getChildAt(0).getHeight()*po));
 					}
 				});
 		builder.setPositiveButton(R.string.addbookmark,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						// 把当前位置添加为书签
-						float p = (float) scrollView.getScrollY()
-								/ scrollView.getChildAt(0).getHeight();
+						float p = (float) textScrollView.getScrollY()
+								/ textScrollView.getChildAt(0).getHeight();
 						chapter.process = p;
 						// This passes 2 here, while onPause passes 1.
 						handler.addBookMark(chapter, 2);
@@ -281,8 +286,8 @@ public class NovelReaderActivity extends Activity implements NovelListener {
 		// chapter stays null until the text is loaded, so nothing is saved while a fetch is
 		// pending.
 		if (chapter != null) {
-			float p = (float) scrollView.getScrollY()
-					/ scrollView.getChildAt(0).getHeight();
+			float p = (float) textScrollView.getScrollY()
+					/ textScrollView.getChildAt(0).getHeight();
 			BookMarkDBHandler handler = new BookMarkDBHandler(this);
 			chapter.process = p;
 			handler.addBookMark(chapter, 1);
@@ -300,14 +305,14 @@ public class NovelReaderActivity extends Activity implements NovelListener {
 			Calendar c = Calendar.getInstance(); // 获得本地时间
 			int hour = c.get(Calendar.HOUR_OF_DAY);
 			if (hour < 19 && hour >= 8) {
-				setTheme(android.R.style.Theme_Light_NoTitleBar);
+				setTheme(android.R.style.Theme_Holo_Light);
 			} else {// 否则用黑色的
-				setTheme(android.R.style.Theme_Black_NoTitleBar);
+				setTheme(android.R.style.Theme_Holo);
 			}
 		} else if (settings.getInt("ThemeChoose", 0) == 1) {
-			setTheme(android.R.style.Theme_Black_NoTitleBar);
+			setTheme(android.R.style.Theme_Holo);
 		} else if (settings.getInt("ThemeChoose", 0) == 0) {
-			setTheme(android.R.style.Theme_Light_NoTitleBar);
+			setTheme(android.R.style.Theme_Holo_Light);
 		}
 		mDialog = new ProgressDialog(this);
 		mDialog.setMessage(getString(R.string.isloading));
@@ -317,6 +322,15 @@ public class NovelReaderActivity extends Activity implements NovelListener {
 		text.setTextSize(settings.getInt("FontSize", 16));
 		text.setClickable(true);
 		text.setMovementMethod(LinkMovementMethod.getInstance());
+		text.setOnClickListener(new ToggleBarListener(this));
+		// The ScrollView exists before the text is shown, so ShowText can register the position
+		// restore on it.
+		textScrollView = new ScrollView(this);
+		textScrollView.addView(text);
+		setContentView(textScrollView);
+		// 阅读界面开始时隐藏标题栏, 点击文字显示或隐藏
+		actionBar = getActionBar();
+		actionBar.hide();
 		// already is false on every new instance.
 		if (!already) {
 			Bundle bundle = getIntent().getExtras();
@@ -344,12 +358,6 @@ public class NovelReaderActivity extends Activity implements NovelListener {
 		} else {
 			GetNovelSuccess(chapter);
 		}
-		// The text view already exists at this point, so the ShowText call above works before the
-		// ScrollView is attached.
-		scrollView = new ScrollView(this);
-		scrollView.addView(text);
-		setContentView(scrollView);
-
 	}
 
 	public class URLImageParser implements Html.ImageGetter {

@@ -1,0 +1,10 @@
+package Server;
+
+/**
+ * Answer of ServerManager.addCollect.
+ */
+public interface FavorAddListener {
+	void FavorAddSuccess();
+	void FavorAddFail();
+	void FavorAlreadyAdd();
+}

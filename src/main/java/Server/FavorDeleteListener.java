@@ -1,0 +1,9 @@
+package Server;
+
+/**
+ * Answer of ServerManager.deleteCollect.
+ */
+public interface FavorDeleteListener {
+	void FavorDeleteSuccess();
+	void FavorDeleteFail();
+}

@@ -1,0 +1,9 @@
+package Server;
+
+/**
+ * Answer of ServerManager.loginProcess.
+ */
+public interface LoginListener {
+	void LoginSuccessful();
+	void LoginFail();
+}
