@@ -152,6 +152,7 @@ public class ServerManager {
 	}
 	//搜索小说
 	public void search(SearchListener delegate,String keyWord){
+		searchResultList = new ArrayList<Book>();
 		searchThread searchthread = new searchThread(delegate,keyWord);
 		searchthread.start();
 	}

@@ -122,8 +122,8 @@ public class CollectActivity extends Activity implements FavorListener,  FavorDe
 	}
 	
 	/**
-	 * Reuses the single adapter. notifyDataSetChanged makes it re-read favorBookList after a load
-	 * or a delete.
+	 * Sets a new adapter over favorBookList after a load or a delete, so no row cached by position
+	 * shows a favourite that is gone.
 	 */
 	private void CreateList()
 	{
@@ -132,15 +132,11 @@ public class CollectActivity extends Activity implements FavorListener,  FavorDe
 	}
 	
 	/**
-	 * Created lazily, only once. The adapter is built directly over favorBookList, so changes to
-	 * that list appear after notifyDataSetChanged.
+	 * The adapter is built directly over favorBookList, with an empty row cache.
 	 */
 	private MyImageAndTextListAdapter getAdapter()
 	{
-		if(listAdapter==null)
-		{
-			listAdapter = new MyImageAndTextListAdapter(this, ServerManager.getInstance().favorBookList);
-		}
+		listAdapter = new MyImageAndTextListAdapter(this, ServerManager.getInstance().favorBookList);
 		return listAdapter;
 	}
 	

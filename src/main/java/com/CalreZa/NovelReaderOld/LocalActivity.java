@@ -43,7 +43,7 @@ public class LocalActivity extends Activity {
 	private String[] str; // 保存字符串值
 
 	/**
-	 * Created once in getAdapter and reused on later CreateList calls.
+	 * Made anew in getAdapter on each CreateList call.
 	 */
 	private MyImageAndTextListAdapter listAdapter; //用来定制显示封面的listview
 	private BookDBHandler handler;//数据库查询
@@ -55,10 +55,8 @@ public class LocalActivity extends Activity {
 
 	//取得适配器 用来设置listview
 	private MyImageAndTextListAdapter getAdapter() {
-		// The book list is read from the database only when the adapter is first created.
-		if (listAdapter == null) {
-			listAdapter = new MyImageAndTextListAdapter(LocalActivity.this, handler.getAllBooks()); //从数据库传来listview内容
-		}
+		// The book list is read from the database each time, so a deleted book is gone from it.
+		listAdapter = new MyImageAndTextListAdapter(LocalActivity.this, handler.getAllBooks()); //从数据库传来listview内容
 		return listAdapter;
 	}
 

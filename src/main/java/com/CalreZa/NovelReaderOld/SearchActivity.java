@@ -74,12 +74,10 @@ public class SearchActivity extends Activity implements SearchListener {
 	}
 
 	/**
-	 * The adapter is created once, over the searchResultList object held at that moment. Later
-	 * searches reuse this adapter and its position-keyed row cache rather than building a new one.
+	 * A new adapter, with an empty row cache, is made over each search's own searchResultList.
 	 */
 	private MyImageAndTextListAdapter getAdapter() {
-		if (listAdapter == null)
-			listAdapter = new MyImageAndTextListAdapter(this,
+		listAdapter = new MyImageAndTextListAdapter(this,
 					ServerManager.getInstance().searchResultList);
 		return listAdapter;
 	}
