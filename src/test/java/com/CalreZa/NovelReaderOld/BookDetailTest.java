@@ -12,7 +12,6 @@ import Module.Book;
 
 import Server.ServerManager;
 
-import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -44,8 +43,7 @@ public class BookDetailTest extends AppTest {
 		assertEquals("正文 序章 观星台", rows.getItem(3));
 		assertEquals("番外 后记", rows.getItem(5));
 		ImageView cover = (ImageView) detail.findViewById(R.id.bookimg);
-		Drawable empty = cover.getDrawable();
-		waitFor(() -> cover.getDrawable() != empty);
+		waitFor(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.empty_image);
 
 		select(detail, 5);
 		assertEquals(ServerManager.WEBSITE + "vollist/1.html",
