@@ -128,7 +128,6 @@ public class CollectActivity extends Activity implements FavorListener,  FavorDe
 	private void CreateList()
 	{
 		 listView.setAdapter(getAdapter());
-		 listAdapter.notifyDataSetChanged();
 	}
 	
 	/**

@@ -50,7 +50,6 @@ public class LocalActivity extends Activity {
 
 	private void CreateList() {
 		listView.setAdapter(getAdapter()); //建立listview
-		listAdapter.notifyDataSetChanged();
 	}
 
 	//取得适配器 用来设置listview
