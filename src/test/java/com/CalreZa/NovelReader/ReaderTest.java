@@ -35,8 +35,8 @@ public class ReaderTest extends AppTest {
 		return Robolectric.buildActivity(NovelReaderActivity.class, intent).setup();
 	}
 
-	/** Taps chapter number chapter in the detail of the stored three-chapter book. */
-	private ActivityController<NovelReaderActivity> openLocal(BookDetailActivity detail, int chapter) {
+	/** Taps chapter number chapter in the book detail. */
+	private ActivityController<NovelReaderActivity> openChapter(BookDetailActivity detail, int chapter) {
 		tap((ListView) detail.findViewById(R.id.booklist), 3 + chapter);
 		return reader(detail);
 	}
@@ -53,14 +53,14 @@ public class ReaderTest extends AppTest {
 	@Test
 	public void theReadingPositionIsRestoredAndATapTogglesTheBarWithoutMovingTheText() {
 		BookDetailActivity detail = localDetail();
-		ActivityController<NovelReaderActivity> first = openLocal(detail, 0);
+		ActivityController<NovelReaderActivity> first = openChapter(detail, 0);
 		NovelReaderActivity r = first.get();
 		assertTrue(shown(r).contains("第0章 第199行"));
 		assertFalse(r.actionBar.isShowing());
 		r.textScrollView.scrollTo(0, 1000);
 		first.pause().stop().destroy();
 
-		r = openLocal(detail, 0).get();
+		r = openChapter(detail, 0).get();
 		idle();
 		assertEquals(1000, r.textScrollView.getScrollY(), 2);
 		r.textScrollView.scrollTo(0, 1500);
@@ -76,14 +76,14 @@ public class ReaderTest extends AppTest {
 	@Test
 	public void previousAndNextMoveBetweenChaptersAndStopAtTheEnds() {
 		BookDetailActivity detail = localDetail();
-		NovelReaderActivity r = openLocal(detail, 0).get();
+		NovelReaderActivity r = openChapter(detail, 0).get();
 		shadowOf(r).clickMenuItem(2);
 		waitForToast(R.string.firstone);
 		shadowOf(r).clickMenuItem(3);
 		assertTrue(r.isFinishing());
 		assertTrue(shown(reader(r).get()).contains("第1章 第0行"));
 
-		r = openLocal(detail, 2).get();
+		r = openChapter(detail, 2).get();
 		shadowOf(r).clickMenuItem(3);
 		waitForToast(R.string.lastone);
 		shadowOf(r).clickMenuItem(2);
@@ -92,7 +92,7 @@ public class ReaderTest extends AppTest {
 
 	@Test
 	public void aBookmarkIsListedAndJumpsBackToItsPosition() {
-		NovelReaderActivity r = openLocal(localDetail(), 1).get();
+		NovelReaderActivity r = openChapter(localDetail(), 1).get();
 		r.textScrollView.scrollTo(0, 2000);
 		shadowOf(r).clickMenuItem(4);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -108,9 +108,7 @@ public class ReaderTest extends AppTest {
 	}
 
 	private NovelReaderActivity openOnline(int chapter) {
-		BookDetailActivity detail = detail(1, 0);
-		tap((ListView) detail.findViewById(R.id.booklist), 3 + chapter);
-		NovelReaderActivity r = reader(detail).get();
+		NovelReaderActivity r = openChapter(detail(1, 0), chapter).get();
 		waitFor(() -> shown(r).length() > 0);
 		return r;
 	}
