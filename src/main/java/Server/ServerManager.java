@@ -118,12 +118,13 @@ public class ServerManager {
 			        JSONObject json = new JSONObject(builder.toString());
 	    	        result = json.getString("message");
 	    	        if(!"null".equals(result)){
-	    	        	delegate.LoginSuccessful();
 	    	        	status = true;
 	    	        	cookies = ((AbstractHttpClient)client).getCookieStore();
+	    	        	delegate.LoginSuccessful();
 		    	    }else{delegate.LoginFail();}   					        
 				}else{delegate.LoginFail();}						
 			}catch (Exception e) {
+				delegate.LoginFail();
 	        	Log.e("asdas",e.getMessage());     
 	        }   		      
 		}
@@ -291,6 +292,7 @@ public class ServerManager {
 	   			}
 				temp = in.readLine();
    			}
+			httpclient.getConnectionManager().shutdown();
 		}catch (MalformedURLException e) {
 			Log.e("ServerManagerxxx", e.getMessage());
 			} 
@@ -418,7 +420,7 @@ public class ServerManager {
 				Log.e("ServerManagerxxx", e.getMessage());
 				delegate.FrontPageError();
 			} 
-		  catch (IOException e) {
+		  catch (Exception e) {
 			  Log.e("ServerManagerxxx", e.getMessage());
 			  delegate.FrontPageError();
 		  }	
@@ -465,7 +467,7 @@ public class ServerManager {
 				Log.e("ServerManagerxxx", e.getMessage());
 				delegate.GetNovelFail();
 			} 
-		  catch (IOException e) {
+		  catch (Exception e) {
 			  Log.e("ServerManagerxxx", e.getMessage());
 			  delegate.GetNovelFail();
 		  }
@@ -511,7 +513,7 @@ public class ServerManager {
 				Log.e("ServerManagerxxx", e.getMessage());
 				delegate.GetSerieFail();
 			} 
-		  catch (IOException e) {
+		  catch (Exception e) {
 			  Log.e("ServerManagerxxx", e.getMessage());
 			  delegate.GetSerieFail();
 		  }
@@ -547,7 +549,7 @@ public class ServerManager {
 				Log.e("ServerManagerxxx", e.getMessage());
 				delegate.SearchFail();
 			} 
-		  catch (IOException e) {
+		  catch (Exception e) {
 			  Log.e("ServerManagerxxx", e.getMessage());
 			  delegate.SearchFail();
 		  }
@@ -601,7 +603,7 @@ public class ServerManager {
 				Log.e("ServerManagerIndex", e.getMessage());
 				delegate.GetIndexFail();
 			} 
-		  catch (IOException e) {
+		  catch (Exception e) {
 			  Log.e("ServerManagerIndex", e.getMessage());
 			  delegate.GetIndexFail();
 		  }
@@ -647,6 +649,7 @@ public class ServerManager {
 					}
 				}						
 			}catch (Exception e) {
+				delegate.FavorAddFail();
 	        	Log.e("CollectAddError",e.getMessage());     
 	        }   
 	    }
@@ -694,6 +697,7 @@ public class ServerManager {
 		    		delegate.FavorDeleteFail();
 		    	}
 	        } catch (Exception e) {
+	        	delegate.FavorDeleteFail();
 	        	Log.e("CollectDeleteError",e.getMessage());     
 	        }   	    	
 		}
@@ -746,6 +750,7 @@ public class ServerManager {
 				} catch (Exception e) {
 					Log.e("ServerManagerxxx", e.getMessage());
 					delegate.GetAllChaptersFail();
+					return;
 				}				
 			}
 			book.chapters = cList;

@@ -417,8 +417,9 @@ public class NovelReaderActivity extends Activity implements NovelListener {
 				// from the HTTP call
 				urlDrawable.drawable = result;
 
-				// redraw the image by invalidating the container
-				URLImageParser.this.container.invalidate();
+				// lay the text out again, so the line holding the image takes its size
+				TextView t = (TextView) URLImageParser.this.container;
+				t.setText(t.getText());
 			}
 
 			/***
@@ -436,7 +437,7 @@ public class NovelReaderActivity extends Activity implements NovelListener {
 					try {
 						bmp = BitmapFactory.decodeStream(is, null, options);
 					} catch (OutOfMemoryError e) {
-
+						return null;
 					}
 					Drawable drawable = new BitmapDrawable(getResources(), bmp);
 					

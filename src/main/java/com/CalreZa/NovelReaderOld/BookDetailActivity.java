@@ -394,7 +394,8 @@ public class BookDetailActivity extends Activity implements FavorAddListener,
 			return -1;
 		}
 
-		public boolean areAllItemsSelectable() {
+		@Override
+		public boolean areAllItemsEnabled() {
 			return false;
 		}
 

@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import Database.BookDBHandler;
 
+import Server.ServerManager;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
@@ -17,10 +20,14 @@ import android.util.TypedValue;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.CalreZa.NovelReaderOld.AppTest;
 import com.CalreZa.NovelReaderOld.BookDetailActivity;
@@ -116,6 +123,8 @@ public class ReaderTest extends AppTest {
 	@Test
 	public void anOnlineChapterShowsItsIllustrationInlineOrAsALinkInTheChosenSize() {
 		app().getSharedPreferences("NovelReaderOld", 0).edit().putBoolean("ShowImage", true).putInt("FontSize", 20).commit();
+		List<Runnable> fetches = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add); // the text is laid out before the picture comes
 		NovelReaderActivity r = openOnline(0);
 		TextView text = (TextView) r.textScrollView.getChildAt(0);
 		assertTrue(shown(r).contains("风从山顶吹过，观星台的铁门吱呀作响。"));
@@ -123,6 +132,13 @@ public class ReaderTest extends AppTest {
 		assertEquals(1, spanned.getSpans(0, spanned.length(), ImageSpan.class).length);
 		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, r.getResources().getDisplayMetrics()),
 				text.getTextSize(), 0.01);
+		Drawable picture = spanned.getSpans(0, spanned.length(), ImageSpan.class)[0].getDrawable();
+		waitFor(() -> text.getLayout() != null && fetches.size() == 1);
+		fetches.get(0).run();
+		waitFor(() -> picture.getBounds().height() > 0);
+		spanned = (Spanned) text.getText();
+		int line = text.getLayout().getLineForOffset(spanned.getSpanStart(spanned.getSpans(0, spanned.length(), ImageSpan.class)[0]));
+		assertTrue(text.getLayout().getLineBottom(line) - text.getLayout().getLineTop(line) >= picture.getBounds().height());
 
 		app().getSharedPreferences("NovelReaderOld", 0).edit().putBoolean("ShowImage", false).commit();
 		r = openOnline(0);
@@ -132,6 +148,15 @@ public class ReaderTest extends AppTest {
 		assertEquals(1, links.length);
 		assertTrue(links[0].getURL().endsWith("illustration/image/1.png"));
 		assertTrue(shown(r).contains("[插画]"));
+	}
+
+	@Test
+	public void aChapterTheSiteNoLongerHasIsToldAsFailed() {
+		BookDetailActivity detail = detail(1, 0);
+		ServerManager.getInstance().storeSerie.books.get(0).chapters.get(0).url = ServerManager.WEBSITE + "view/999.html";
+		NovelReaderActivity r = openChapter(detail, 0).get();
+		waitForToast(R.string.chapterfail);
+		assertEquals("", shown(r));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,10 +44,23 @@ import site.NovelSite;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	private static NovelSite site;
+
 	@BeforeClass
 	public static void startSite() throws Exception {
 		if (System.getProperty("novelreader.site") == null) {
-			System.setProperty("novelreader.site", NovelSite.start(0).base());
+			site = NovelSite.start(0);
+			System.setProperty("novelreader.site", site.base());
+		}
+	}
+
+	/** Runs r while the site cannot be reached, then starts it again on its port (with no sessions). */
+	public static void withSiteDown(Runnable r) throws Exception {
+		site.stop();
+		try {
+			r.run();
+		} finally {
+			site = NovelSite.start(URI.create(ServerManager.MAINSERVER).getPort());
 		}
 	}
 

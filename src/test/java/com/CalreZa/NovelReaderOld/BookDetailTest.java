@@ -12,12 +12,14 @@ import Module.Book;
 
 import Server.ServerManager;
 
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 13, 14 and 16: book detail, collecting a book and downloading it. */
 public class BookDetailTest extends AppTest {
@@ -50,8 +52,26 @@ public class BookDetailTest extends AppTest {
 				shadowOf(detail).getNextStartedActivity().getStringExtra("SerieUrl"));
 	}
 
+	private static void press(BookDetailActivity detail, int key) {
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		idle();
+	}
+
 	@Test
-	public void collectingIsForLoggedInUsersAndToldWhenDoneAlreadyDoneOrFailed() {
+	public void theDpadSkipsTheSectionHeadersAndOpensAChapter() {
+		BookDetailActivity detail = detail(1, 0);
+		ListView lv = (ListView) detail.findViewById(R.id.booklist);
+		lv.requestFocus();
+		idle();
+		press(detail, KeyEvent.KEYCODE_DPAD_DOWN);
+		press(detail, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(ServerManager.WEBSITE + "/view/101.html",
+				shadowOf(detail).getNextStartedActivity().getStringExtra("ChapterUrl"));
+	}
+
+	@Test
+	public void collectingIsForLoggedInUsersAndToldWhenDoneAlreadyDoneOrFailed() throws Exception {
 		RoboMenu guestMenu = new RoboMenu(app());
 		detail(2, 0).onCreateOptionsMenu(guestMenu);
 		assertNull(guestMenu.findItem(2));
@@ -67,6 +87,10 @@ public class BookDetailTest extends AppTest {
 		ServerManager.getInstance().status = true;
 		select(detail, 2);
 		waitForToast(R.string.collectfail);
+		withSiteDown(() -> {
+			select(detail, 2);
+			waitForToast(R.string.collectfail);
+		});
 	}
 
 	@Test
@@ -84,5 +108,19 @@ public class BookDetailTest extends AppTest {
 		ListView local = list(start(LocalActivity.class, new android.content.Intent()));
 		assertNotNull(local.getAdapter());
 		assertEquals("星河旅人·第一卷", row(local, 0, R.id.title));
+	}
+
+	@Test
+	public void aChapterTheSiteNoLongerHasFailsTheDownloadAndStoresNothing() throws Exception {
+		BookDetailActivity detail = detail(1, 0);
+		Book book = ServerManager.getInstance().storeSerie.books.get(0);
+		book.chapters.get(0).url = ServerManager.WEBSITE + "view/999.html";
+		select(detail, 3);
+		waitForToast(R.string.savetolocalfail);
+		Thread.sleep(500);
+		idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new BookDBHandler(app()).getBooksCount());
+		assertEquals(3, book.chapters.size());
 	}
 }

@@ -18,7 +18,7 @@ import org.junit.Test;
 /** Job 15: my collection, with delete and download from the long-press menu. */
 public class CollectTest extends AppTest {
 	@Test
-	public void collectionListsOpensDeletesAndDownloads() {
+	public void collectionListsOpensDeletesAndDownloads() throws Exception {
 		HomeActivity home = login();
 		final AtomicInteger added = new AtomicInteger();
 		for (int id : new int[] { 1, 3 }) {
@@ -56,5 +56,11 @@ public class CollectTest extends AppTest {
 		Book stored = new BookDBHandler(app()).getAllBooks().get(0);
 		assertEquals("雨后的图书馆", stored.name);
 		assertEquals("\n雨点敲在图书馆高高的窗户上。\n她抽出那本没有书名的书，借阅卡从书页里滑落。", stored.chapters.get(0).txt);
+
+		withSiteDown(() -> {
+			longPress(lv, 0, 0);
+			waitForToast(R.string.deletefail);
+		});
+		assertEquals(1, lv.getAdapter().getCount());
 	}
 }

@@ -69,13 +69,17 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void wrongPasswordOrEmptyFieldFails() {
+	public void wrongPasswordOrEmptyFieldFails() throws Exception {
 		MainActivity main = typeLogin("reader", "wrong", 0, "");
 		waitForToast(R.string.loginfail);
 		typeLogin("reader", "", 0, "");
 		waitForToast(R.string.loginfail);
 		typeLogin("书虫小白", "shuchong8", 3, "狗");
 		waitForToast(R.string.loginfail);
+		withSiteDown(() -> {
+			typeLogin("reader", "read123", 0, "");
+			waitForToast(R.string.loginfail);
+		});
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals("", prefs().getString("UserName", ""));
 	}
