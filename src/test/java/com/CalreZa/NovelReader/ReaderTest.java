@@ -12,7 +12,7 @@ import Server.ServerManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
@@ -132,13 +132,13 @@ public class ReaderTest extends AppTest {
 		assertEquals(1, spanned.getSpans(0, spanned.length(), ImageSpan.class).length);
 		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, r.getResources().getDisplayMetrics()),
 				text.getTextSize(), 0.01);
-		Drawable picture = spanned.getSpans(0, spanned.length(), ImageSpan.class)[0].getDrawable();
+		ImageSpan picture = spanned.getSpans(0, spanned.length(), ImageSpan.class)[0];
 		waitFor(() -> text.getLayout() != null && fetches.size() == 1);
 		fetches.get(0).run();
-		waitFor(() -> picture.getBounds().height() > 0);
-		spanned = (Spanned) text.getText();
-		int line = text.getLayout().getLineForOffset(spanned.getSpanStart(spanned.getSpans(0, spanned.length(), ImageSpan.class)[0]));
-		assertTrue(text.getLayout().getLineBottom(line) - text.getLayout().getLineTop(line) >= picture.getBounds().height());
+		waitFor(() -> picture.getDrawable().getBounds().height() > 0);
+		Layout layout = text.getLayout();
+		int line = layout.getLineForOffset(((Spanned) text.getText()).getSpanStart(picture));
+		assertTrue(layout.getLineBottom(line) - layout.getLineTop(line) >= picture.getDrawable().getBounds().height());
 
 		app().getSharedPreferences("NovelReaderOld", 0).edit().putBoolean("ShowImage", false).commit();
 		r = openOnline(0);
