@@ -34,9 +34,9 @@ public class ConfigActivity extends PreferenceActivity
 	        addPreferencesFromResource(R.xml.config);
 	        setContentView(R.layout.config);
 	        
-	        CheckBoxPreference autoLoagin = (CheckBoxPreference) findPreference("autologin");
-	        autoLoagin.setChecked(settings.getBoolean("AutoLogin", true));
-	        autoLoagin.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
+	        CheckBoxPreference autoLogin = (CheckBoxPreference) findPreference("autologin");
+	        autoLogin.setChecked(settings.getBoolean("AutoLogin", true));
+	        autoLogin.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
 	        	public boolean onPreferenceChange(Preference preference, Object newValue)
 	        	{
 	        		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);

@@ -51,14 +51,14 @@ public class MainActivity extends Activity implements LoginListener {
 	 * True while a login from the saved credentials is running. The values are then already
 	 * stored, so they are not saved again.
 	 */
-	private boolean autoLoagin; //是否自动登陆
+	private boolean autoLogin; //是否自动登陆
 
 	//登陆按钮被点击时 开始登陆验证
 	class LoginClickListener implements View.OnClickListener {
 		LoginListener delegate;
 
-		public LoginClickListener(LoginListener listerner) {
-			this.delegate = listerner;
+		public LoginClickListener(LoginListener listener) {
+			this.delegate = listener;
 
 		}
 
@@ -123,7 +123,7 @@ public class MainActivity extends Activity implements LoginListener {
 		runOnUiThread(new Runnable() {
 			public void run() { //到主线程进行
 				//登陆成功后将登陆信息保存
-				if (!autoLoagin) {
+				if (!autoLogin) {
 					SharedPreferences settings = getSharedPreferences(
 							PREFS_NAME, 0);
 					SharedPreferences.Editor editor = settings.edit();
@@ -162,7 +162,7 @@ public class MainActivity extends Activity implements LoginListener {
 
 				// Cleared so the next manual login after a failed auto-login saves the newly typed
 				// credentials.
-				autoLoagin = false;
+				autoLogin = false;
 			}
 		});
 
@@ -427,7 +427,7 @@ public class MainActivity extends Activity implements LoginListener {
 		// 自动登陆的语句
 		if (settings.getBoolean("AutoLogin", true) //读取设定 设置成自动登陆 并且 用户名存在
 				&& !settings.getString("UserName", "").equals("")) {
-			autoLoagin = true;
+			autoLogin = true;
 			try {
 				ServerManager.getInstance().loginProcess(
 						settings.getString("UserName", ""),
