@@ -41,7 +41,7 @@ public class ServerManager {
 	public Serie storeSerie;
 	private CookieStore cookies;
 	public boolean status = false;
-	public  boolean fontPageStatus = false;
+	public  boolean frontPageStatus = false;
 	public  boolean homePageStatus = false;
 	public  boolean indexStatus = false;
 	
@@ -414,7 +414,7 @@ public class ServerManager {
 						temp = in.readLine();
 
 				}
-			fontPageStatus = true;	
+			frontPageStatus = true;	
 			delegate.FrontPageReceive();
 			} catch (MalformedURLException e) {
 				Log.e("ServerManagerxxx", e.getMessage());

@@ -143,7 +143,7 @@ public class AnimateListActivity extends Activity implements FrontPageListener {
 		// listView must exist before CreateList, which may run right away.
 		listView.setClickable(true);
 		// Data already loaded: build the list directly with no request or dialog.
-		if (ServerManager.getInstance().fontPageStatus == true) {
+		if (ServerManager.getInstance().frontPageStatus == true) {
 			CreateList();
 		} else {
 			ServerManager.getInstance().getFrontPage(this);

@@ -105,7 +105,7 @@ private ProgressDialog mDialog;
         listView.setClickable(true);
         // If the front page is already loaded, the list is built at once. Otherwise the
         // non-cancelable dialog stays up until FrontPageReceive or FrontPageError dismisses it.
-        if(ServerManager.getInstance().fontPageStatus){
+        if(ServerManager.getInstance().frontPageStatus){
             CreateList();
         }
         else{

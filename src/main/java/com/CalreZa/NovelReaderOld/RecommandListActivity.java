@@ -133,7 +133,7 @@ public class RecommandListActivity extends Activity implements FrontPageListener
 		// If the front page is already loaded, the list is built at once with no dialog. Otherwise
 		// the dialog stays up until FrontPageReceive or FrontPageError, since it cannot be
 		// cancelled.
-		if (ServerManager.getInstance().fontPageStatus)
+		if (ServerManager.getInstance().frontPageStatus)
 			CreateList();
 		else {
 			ServerManager.getInstance().getFrontPage(this);

@@ -124,7 +124,7 @@ public class TopListActivity extends Activity implements FrontPageListener{
 		listView.setClickable(true);
 		// If the front page is cached, the list is built immediately. Otherwise the
 		// non-cancellable dialog waits for FrontPageReceive or FrontPageError.
-		if(ServerManager.getInstance().fontPageStatus)
+		if(ServerManager.getInstance().frontPageStatus)
 			CreateList();
 		else{
 			ServerManager.getInstance().getFrontPage(this);
