@@ -48,14 +48,14 @@ public class ServerManager {
 	// The system property novelreader.site points the app at another copy of the site (the stand-in).
 	public static final String MAINSERVER = System.getProperty("novelreader.site", "http://lknovel.lightnovel.cn/");
 	public static final String WEBSITE = MAINSERVER + "touch/";
-	private static ServerManager ControlAdapter=null;
+	private static ServerManager instance=null;
 	private final static String TAG = "ServerManager";
 	
 	
 	public static ServerManager getInstance(){
-		if(ControlAdapter ==null){
-			ControlAdapter = new ServerManager();}
-		return ControlAdapter;	
+		if(instance ==null){
+			instance = new ServerManager();}
+		return instance;	
 	}
 	
 	public void Logout(){
@@ -82,12 +82,12 @@ public class ServerManager {
 		private int Safe;
 		private String Answer;
 		
-		public LoginThread(String U, String P, int S, String A, LoginListener L) {
-			Username = U;
-			Password = P;
-			Safe = S;
-			Answer = A;
-			delegate = L;
+		public LoginThread(String username, String password, int safe, String answer, LoginListener del) {
+			Username = username;
+			Password = password;
+			Safe = safe;
+			Answer = answer;
+			delegate = del;
 		}
 		
 		public void run(){

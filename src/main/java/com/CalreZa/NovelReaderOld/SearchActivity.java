@@ -121,7 +121,7 @@ public class SearchActivity extends Activity implements SearchListener {
 		});
 
 		searchButton = (Button) findViewById(R.id.sbutton);
-		searchButton.setOnClickListener(new LoginClickListener(this));
+		searchButton.setOnClickListener(new SearchClickListener(this));
 		listView = (ListView) findViewById(R.id.slistView);
 		listView.setOnItemClickListener(mMessageClickedHandler);
 	}
@@ -130,10 +130,10 @@ public class SearchActivity extends Activity implements SearchListener {
 	 * Starts a search with the current text and reports to the given listener, which is this
 	 * activity. The dialog cannot be cancelled, so only SearchSuccess or SearchFail closes it.
 	 */
-	class LoginClickListener implements View.OnClickListener {
+	class SearchClickListener implements View.OnClickListener {
 		private SearchListener delegate;
 
-		public LoginClickListener(SearchListener listener) {
+		public SearchClickListener(SearchListener listener) {
 			delegate = listener;
 		}
 

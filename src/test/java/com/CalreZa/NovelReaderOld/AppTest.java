@@ -66,7 +66,7 @@ public abstract class AppTest {
 
 	@Before
 	public void newServerManager() throws Exception {
-		Field f = ServerManager.class.getDeclaredField("ControlAdapter");
+		Field f = ServerManager.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);
 	}
