@@ -17,8 +17,8 @@ import java.util.ArrayList;
 public class BookMarkDBHandler extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "bookmarks.db";
 	private static final int DATABASE_VERSION = 1;
-	private static final int PROCESS = 1;
-	private static final int BOOKMARK = 2;
+	public static final int PROCESS = 1;
+	public static final int BOOKMARK = 2;
 
 	public BookMarkDBHandler(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);

@@ -45,6 +45,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import com.CalreZa.NovelReaderOld.ConfigActivity;
 import com.CalreZa.NovelReaderOld.R;
 
 public class NovelReaderActivity extends Activity implements NovelListener {
@@ -69,7 +70,7 @@ public class NovelReaderActivity extends Activity implements NovelListener {
 			// <img src="X" /> gives X. The matched prefix always contains a quote.
 			if (line.indexOf("<img src=\"" + ServerManager.MAINSERVER) != -1) {
 				SharedPreferences settings = getSharedPreferences(
-						"NovelReaderOld", 0);
+						ConfigActivity.PREFS_NAME, MODE_PRIVATE);
 				if (settings.getBoolean("ShowImage", true)) {
 					showText += line;
 				} else {
@@ -92,7 +93,7 @@ public class NovelReaderActivity extends Activity implements NovelListener {
 	}
 
 	private void ShowText() {
-		SharedPreferences settings = getSharedPreferences("NovelReaderOld", 0);
+		SharedPreferences settings = getSharedPreferences(ConfigActivity.PREFS_NAME, MODE_PRIVATE);
 		if (settings.getBoolean("ShowImage", true)) {
 			URLImageParser p = new URLImageParser(text, this);
 			text.setText(Html.fromHtml(showText, p, null));
@@ -267,8 +268,7 @@ public class NovelReaderActivity extends Activity implements NovelListener {
 						float p = (float) textScrollView.getScrollY()
 								/ textScrollView.getChildAt(0).getHeight();
 						chapter.process = p;
-						// This passes 2 here, while onPause passes 1.
-						handler.addBookMark(chapter, 2);
+						handler.addBookMark(chapter, BookMarkDBHandler.BOOKMARK);
 					}
 				});
 		builder.setNegativeButton(R.string.close,
@@ -290,7 +290,7 @@ public class NovelReaderActivity extends Activity implements NovelListener {
 					/ textScrollView.getChildAt(0).getHeight();
 			BookMarkDBHandler handler = new BookMarkDBHandler(this);
 			chapter.process = p;
-			handler.addBookMark(chapter, 1);
+			handler.addBookMark(chapter, BookMarkDBHandler.PROCESS);
 		}
 		super.onPause();
 
@@ -299,7 +299,7 @@ public class NovelReaderActivity extends Activity implements NovelListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences settings = getSharedPreferences("NovelReaderOld", 0);
+		SharedPreferences settings = getSharedPreferences(ConfigActivity.PREFS_NAME, MODE_PRIVATE);
 		if (settings.getBoolean("AutoTheme", true)) {
 			// 就获取小时数来看，如果小时数合适用白色的
 			Calendar c = Calendar.getInstance(); // 获得本地时间

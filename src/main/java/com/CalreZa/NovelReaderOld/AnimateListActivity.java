@@ -109,7 +109,7 @@ public class AnimateListActivity extends Activity implements FrontPageListener {
 		super.onCreate(savedInstanceState);
 
 		// 设置主题为黑主和白主
-		SharedPreferences settings = getSharedPreferences("NovelReaderOld", 0);
+		SharedPreferences settings = getSharedPreferences(ConfigActivity.PREFS_NAME, MODE_PRIVATE);
 		// AutoTheme defaults to true. In auto mode 08:00 to 18:59 uses the light theme and other
 		// hours use the dark one.
 		if (settings.getBoolean("AutoTheme", true)) {

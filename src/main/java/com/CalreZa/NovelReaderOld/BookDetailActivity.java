@@ -129,7 +129,7 @@ public class BookDetailActivity extends Activity implements FavorAddListener,
 		super.onCreate(savedInstanceState);
 
 		// 设置主题为黑主和白主
-		SharedPreferences settings = getSharedPreferences("NovelReaderOld", 0);
+		SharedPreferences settings = getSharedPreferences(ConfigActivity.PREFS_NAME, MODE_PRIVATE);
 		if (settings.getBoolean("AutoTheme", true)) {
 			Calendar c = Calendar.getInstance();
 			int hour = c.get(Calendar.HOUR_OF_DAY);

@@ -143,7 +143,7 @@ public class CollectActivity extends Activity implements FavorListener,  FavorDe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SharedPreferences settings;
-		settings = getSharedPreferences(ConfigActivity.PREFS_NAME, 0);
+		settings = getSharedPreferences(ConfigActivity.PREFS_NAME, MODE_PRIVATE);
 		
 		// The auto theme is on by default. It picks Light from hour 8 through hour 18 and Black
 		// otherwise, so hour 19 gives Black. setTheme must run before setContentView further down.

@@ -28,7 +28,7 @@ public class ConfigActivity extends PreferenceActivity
 	        super.onCreate(savedInstanceState);
 	 
 	        // Load the preferences from an XML resource
-	        settings = getSharedPreferences(PREFS_NAME, 0);
+	        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	        // findPreference returns null until the XML preferences have been added, so this call
 	        // has to come before the lookups below.
 	        addPreferencesFromResource(R.xml.config);
@@ -39,7 +39,7 @@ public class ConfigActivity extends PreferenceActivity
 	        autoLogin.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
 	        	public boolean onPreferenceChange(Preference preference, Object newValue)
 	        	{
-	        		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	        		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	        		SharedPreferences.Editor editor = settings.edit();
 	        		// A CheckBoxPreference passes a Boolean as newValue, so this cast holds.
 	        		editor.putBoolean("AutoLogin", (Boolean) newValue);
@@ -58,7 +58,7 @@ public class ConfigActivity extends PreferenceActivity
 	        fontList.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
 	        	public boolean onPreferenceChange(Preference preference, Object newValue)
 	        	{
-	        		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	        		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	        		SharedPreferences.Editor editor = settings.edit();
 	        		editor.putInt("FontSize", Integer.parseInt(newValue.toString()));
 	        		editor.commit();
@@ -72,7 +72,7 @@ public class ConfigActivity extends PreferenceActivity
 	        autoTheme.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
 	        	public boolean onPreferenceChange(Preference preference, Object newValue)
 	        	{
-	        		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	        		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	        		SharedPreferences.Editor editor = settings.edit();
 	        		editor.putBoolean("AutoTheme", (Boolean) newValue);
 	        		editor.commit();
@@ -87,7 +87,7 @@ public class ConfigActivity extends PreferenceActivity
 	        ThemeChoose.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
 	        	public boolean onPreferenceChange(Preference preference, Object newValue)
 	        	{
-	        		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	        		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	        		SharedPreferences.Editor editor = settings.edit();
 	        		// A value that is not numeric makes parseInt throw.
 	        		editor.putInt("ThemeChoose", Integer.parseInt(newValue.toString()));
@@ -101,7 +101,7 @@ public class ConfigActivity extends PreferenceActivity
 	        showImage.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
 	        	public boolean onPreferenceChange(Preference preference, Object newValue)
 	        	{
-	        		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	        		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 	        		SharedPreferences.Editor editor = settings.edit();
 	        		editor.putBoolean("ShowImage", (Boolean) newValue);
 	        		editor.commit();

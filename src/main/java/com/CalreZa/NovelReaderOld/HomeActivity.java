@@ -199,7 +199,7 @@ public class HomeActivity extends Activity{
             	 // out. If the write throws, the error is only printed and logout still goes
             	 // ahead.
             	 SharedPreferences settings;
-     			settings = getSharedPreferences(ConfigActivity.PREFS_NAME, 0);
+     			settings = getSharedPreferences(ConfigActivity.PREFS_NAME, MODE_PRIVATE);
      			final SharedPreferences.Editor editor = settings.edit();
      			try
      			{
@@ -237,7 +237,7 @@ public class HomeActivity extends Activity{
         super.onCreate(savedInstanceState);
         
         SharedPreferences settings;
-		settings = this.getSharedPreferences(ConfigActivity.PREFS_NAME, 0);
+		settings = this.getSharedPreferences(ConfigActivity.PREFS_NAME, MODE_PRIVATE);
 		
 		// Same theme rule as the other activities: auto mode gives Light from hour 8 through hour
 		// 18 and Black otherwise, and the manual choice is 0 for Light and 1 for Black. It must

@@ -37,7 +37,7 @@ public class IndexActivity extends Activity implements IndexListener {
 	 * Index i counts books whose header equals LETTERS[i], so the two arrays must keep the same
 	 * order and length of 27.
 	 */
-	private int[] BookNums = new int[27]; //保存头先字母数字 0是其他 1－26是字母
+	private int[] BookNums = new int[LETTERS.length]; //保存头先字母数字 0是其他 1－26是字母
 	private ListView listView; // 列表框控件
 	private ProgressDialog mDialog; // 加载的进度条
 
@@ -72,14 +72,14 @@ public class IndexActivity extends Activity implements IndexListener {
 
 		ArrayList<Serie> list = ServerManager.getInstance().indexList; //获取列表
 		List<String> where = new ArrayList<String>(); //存放书名的arraylist 用来生成列表
-		for (int i = 0; i < 27; i++) //将各计数归零
+		for (int i = 0; i < LETTERS.length; i++) //将各计数归零
 		{
 			BookNums[i] = 0;
 		}
 		for (int i = 0; i < list.size(); i++) {
 			Serie s = list.get(i);
 			where.add(s.name); //加索引名称
-			for (int j = 0; j < 27; j++) {
+			for (int j = 0; j < LETTERS.length; j++) {
 				// A header matching no entry in LETTERS is not counted anywhere, including under
 				// index 0.
 				if (LETTERS[j].equals(s.header)) { //计算各头字母数量
@@ -121,7 +121,7 @@ public class IndexActivity extends Activity implements IndexListener {
 
 		//读取设定 设置颜色
 		SharedPreferences settings = getSharedPreferences(MainActivity.PREFS_NAME,
-				0);
+				MODE_PRIVATE);
 		if (settings.getBoolean("AutoTheme", true)) {
 			int hour = Calendar.getInstance().get(
 					Calendar.HOUR_OF_DAY);
@@ -156,7 +156,7 @@ public class IndexActivity extends Activity implements IndexListener {
 		ll.setBackgroundColor(Color.WHITE);
 		// The weight sum of 27 and a weight of 1 per label give each of the 27 letters an equal
 		// share of the column.
-		ll.setWeightSum(27);
+		ll.setWeightSum(LETTERS.length);
 		for (final String letter : LETTERS) { //生成27个textview,每个显示一个字母
 			final TextView tv = new TextView(IndexActivity.this);
 			tv.setLayoutParams(lp_ff);

@@ -72,7 +72,7 @@ public class LocalActivity extends Activity {
 
 		//读取设定 设置颜色
 		SharedPreferences settings = getSharedPreferences(MainActivity.PREFS_NAME,
-				0);
+				MODE_PRIVATE);
 		if (settings.getBoolean("AutoTheme", true)) {
 			int hour = Calendar.getInstance().get(
 					Calendar.HOUR_OF_DAY);
@@ -93,8 +93,8 @@ public class LocalActivity extends Activity {
 
 		listView = new ListView(this); //设置用户收藏列表
 		listView.setClickable(true); //能被触摸
-		// -1 is MATCH_PARENT. The height is a fixed 500 pixels.
-		listView.setLayoutParams(new FrameLayout.LayoutParams(-1, 500)); //设置大小
+		// The height is a fixed 500 pixels.
+		listView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 500)); //设置大小
 
 		// With no saved books, only a toast is shown and no adapter is attached.
 		if (handler.getBooksCount() == 0) {

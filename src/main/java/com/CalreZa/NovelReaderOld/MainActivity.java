@@ -125,7 +125,7 @@ public class MainActivity extends Activity implements LoginListener {
 				//登陆成功后将登陆信息保存
 				if (!autoLogin) {
 					SharedPreferences settings = getSharedPreferences(
-							PREFS_NAME, 0);
+							PREFS_NAME, MODE_PRIVATE);
 					SharedPreferences.Editor editor = settings.edit();
 					try {
 						editor.putString("UserName", username.getText()
@@ -205,7 +205,7 @@ public class MainActivity extends Activity implements LoginListener {
 		super.onCreate(savedInstanceState);
 
 		//读取设定保存的颜色设定等
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);//其他地方调用这个,所以这里是static
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);//其他地方调用这个,所以这里是static
 		// Default settings are written only once. FirstTime is false only before the first write.
 		if (!settings.getBoolean("FirstTime", false)) {
 			SharedPreferences.Editor editor = settings.edit();
@@ -283,9 +283,8 @@ public class MainActivity extends Activity implements LoginListener {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the key event continue to the
-				// default handling.
-				if (keyCode == 66) {
+				// Returning false lets the key event continue to the default handling.
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					username.setInputType(InputType.TYPE_NULL);//设置成不弹出输入法
 				}
 				return false;
@@ -315,7 +314,7 @@ public class MainActivity extends Activity implements LoginListener {
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					// Re-applies the password input type on Enter, so the text stays masked.
 					password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -377,7 +376,7 @@ public class MainActivity extends Activity implements LoginListener {
 			public void onClick(View v) {
 
 				Intent viewIntent = new Intent(
-						"android.intent.action.VIEW",
+						Intent.ACTION_VIEW,
 						Uri.parse("http://www.lightnovel.cn/member.php?mod=register.php")); //点击后跳转浏览器到注册网站
 				startActivity(viewIntent);
 

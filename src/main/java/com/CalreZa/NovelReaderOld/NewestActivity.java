@@ -79,7 +79,7 @@ private ProgressDialog mDialog;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences settings = getSharedPreferences("NovelReaderOld", 0);
+		SharedPreferences settings = getSharedPreferences(ConfigActivity.PREFS_NAME, MODE_PRIVATE);
 		// 如果是自动模式
 		if (settings.getBoolean("AutoTheme", true)) {
 			// 就获取小时数来看，如果小时数合适用白色的

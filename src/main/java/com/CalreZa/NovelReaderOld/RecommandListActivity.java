@@ -54,9 +54,8 @@ public class RecommandListActivity extends Activity implements FrontPageListener
 		this.runOnUiThread(new Runnable() {
 			public void run() {
 				mDialog.dismiss();
-				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(getApplicationContext(),
-						getString(R.string.loadfail), 0).show();
+						getString(R.string.loadfail), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -106,7 +105,7 @@ public class RecommandListActivity extends Activity implements FrontPageListener
 
 		// setTheme must run before setContentView, or it has no effect. AutoTheme defaults to on.
 		// Hours 8 to 18 get the light theme, so 18:59 is light while 19:00 and 07:59 are dark.
-		SharedPreferences settings = getSharedPreferences("NovelReaderOld", 0);
+		SharedPreferences settings = getSharedPreferences(ConfigActivity.PREFS_NAME, MODE_PRIVATE);
 		if (settings.getBoolean("AutoTheme", true)) {	
 			Calendar c = Calendar.getInstance();
 			int time = c.get(Calendar.HOUR_OF_DAY);

@@ -87,7 +87,7 @@ public class SearchActivity extends Activity implements SearchListener {
 
 		// setTheme must precede setContentView just below. Hours 8 to 18 are light and 19 to 7 are
 		// dark. A ThemeChoose outside 0 and 1 changes nothing.
-		SharedPreferences settings = getSharedPreferences("NovelReaderOld", 0);
+		SharedPreferences settings = getSharedPreferences(ConfigActivity.PREFS_NAME, MODE_PRIVATE);
 		if (settings.getBoolean("AutoTheme", true)) {	
 			Calendar c = Calendar.getInstance();
 			int time = c.get(Calendar.HOUR_OF_DAY);

@@ -85,7 +85,7 @@ public class SerieActivity extends Activity implements SerieListener{
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		
-		SharedPreferences settings = getSharedPreferences("NovelReaderOld", 0);
+		SharedPreferences settings = getSharedPreferences(ConfigActivity.PREFS_NAME, MODE_PRIVATE);
 		// setTheme must run before setContentView. Hours 8 to 18 are light, while 19:00 and 07:59
 		// are dark. A ThemeChoose other than 0 or 1 leaves the theme as it is.
 		if (settings.getBoolean("AutoTheme", true)) {	

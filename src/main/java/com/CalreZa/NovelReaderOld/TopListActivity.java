@@ -100,7 +100,7 @@ public class TopListActivity extends Activity implements FrontPageListener{
 		
 		// setTheme must run before setContentView. Hours 8 to 18 are light and all other hours are
 		// dark. A ThemeChoose outside 0 and 1 changes nothing.
-		SharedPreferences settings = getSharedPreferences("NovelReaderOld", 0);
+		SharedPreferences settings = getSharedPreferences(ConfigActivity.PREFS_NAME, MODE_PRIVATE);
 		if (settings.getBoolean("AutoTheme", true)) {	
 			Calendar c = Calendar.getInstance();
 			int time = c.get(Calendar.HOUR_OF_DAY);
