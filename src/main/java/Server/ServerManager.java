@@ -258,7 +258,6 @@ public class ServerManager {
     	        			book.abstruct=abstractLine;
     	        		}      	        		
     	        	}
-    	        	int idx = 0;
 					// the abstract may continue over several lines until the closing cell
 					while(searchFinish){
 						abstractLine = in.readLine();
@@ -275,7 +274,6 @@ public class ServerManager {
 						else{
 							book.abstruct += ("\n"+abstractLine);
 						}
-						idx++;						
 					}
 				}
 				if(temp.indexOf("<a href=\"../view/")!= -1){
@@ -328,7 +326,7 @@ public class ServerManager {
 		    	JSONArray array = json.getJSONArray("list");
 		    	if(array.length()!=0){
 		    		for (int i = 0; i < array.length(); i++) {   		          
-		    			JSONObject o = (JSONObject) array.getJSONObject(i);   
+		    			JSONObject o = array.getJSONObject(i);   
 		    			Book book = getBookDetail(WEBSITE+"book/"+ o.get("vol_id")+".html");
 		    			book.bookid = o.get("id").toString();
 		    			favorBookList.add(book);

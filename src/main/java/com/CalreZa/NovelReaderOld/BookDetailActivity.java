@@ -223,7 +223,6 @@ public class BookDetailActivity extends Activity implements FavorAddListener,
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String item = (String) adapter.getItem(position);
 				// Position 1 is the abstract text. Headers at 0 and 2 are disabled by isEnabled,
 				// so other clicks are chapters.
 				if (position != 1) {

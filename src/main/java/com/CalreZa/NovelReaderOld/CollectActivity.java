@@ -229,7 +229,7 @@ public class CollectActivity extends Activity implements FavorListener,  FavorDe
     public boolean onContextItemSelected(MenuItem aItem)
     {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) aItem.getMenuInfo();
-        Book book = new Book();
+        Book book;
 
         switch(aItem.getItemId())
         {
@@ -304,7 +304,7 @@ public class CollectActivity extends Activity implements FavorListener,  FavorDe
 			{
 				LayoutInflater inflater = ((Activity)getContext()).getLayoutInflater();
 				rowView = inflater.inflate(R.layout.bookitem, null);
-				Book newsBean = (Book) getItem(position);
+				Book newsBean = getItem(position);
 				TextView textView = (TextView) rowView.findViewById(R.id.title);
 				textView.setText(newsBean.name);
 				TextView author = (TextView) rowView.findViewById(R.id.author);

@@ -132,7 +132,7 @@ public class LocalActivity extends Activity {
 				AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) info;
 				// Looks up the book by the menu's row position in a fresh getAllBooks() result.
 				// This assumes the database returns books in the same order as the adapter.
-				Book book = (Book) handler.getAllBooks().get(menuInfo.position);
+				Book book = handler.getAllBooks().get(menuInfo.position);
 
 				conMenu.setHeaderTitle(getString(R.string.wanttodo) + "《" + book.name + "》");//建立selectdialog的标题
 				conMenu.add(0, 0, 0, getString(R.string.delectlocal)); //设置点击item
@@ -150,7 +150,7 @@ public class LocalActivity extends Activity {
 		// default handling continues.
 		switch (item.getItemId()) {
 			case 0:
-				Book b = (Book) handler.getAllBooks().get(menuInfo.position);
+				Book b = handler.getAllBooks().get(menuInfo.position);
 				handler.deleteBook(b);
 				Toast.makeText(LocalActivity.this, getString(R.string.delectsuccess), Toast.LENGTH_LONG).show(); //提示删除成功
 				CreateList();

@@ -267,8 +267,6 @@ public class MainActivity extends Activity implements LoginListener {
 		one.setTextSize(20);
 		ll.addView(one);
 
-		getWindowManager().getDefaultDisplay();
-
 		// 用户名文字框
 		LinearLayout LB = new LinearLayout(this);
 		LB.setOrientation(LinearLayout.HORIZONTAL);

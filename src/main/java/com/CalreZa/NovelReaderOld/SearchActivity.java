@@ -188,7 +188,7 @@ public class SearchActivity extends Activity implements SearchListener {
 						.getLayoutInflater();
 				view = inflater.inflate(R.layout.bookitem, null);
 				// 获取view对应的item数据
-				Book newsBean = (Book) getItem(position);
+				Book newsBean = getItem(position);
 				// 设置标题
 				TextView subject = (TextView) view.findViewById(R.id.title);
 				subject.setText(newsBean.name);
