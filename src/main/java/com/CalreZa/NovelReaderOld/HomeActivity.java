@@ -177,11 +177,7 @@ public class HomeActivity extends Activity{
     	super.onCreateOptionsMenu(menu);
         if (ServerManager.getInstance().status==true)
         {
-        	if (ServerManager.getInstance().status==true)
-        	{
-        		menu.add(0, LOGOUT, 1, getString(R.string.logout)).setIcon(R.drawable.button_logout);
-        	}
-        	
+        	menu.add(0, LOGOUT, 1, getString(R.string.logout)).setIcon(R.drawable.button_logout);
         	return true;
         }
         
