@@ -276,8 +276,7 @@ public class NovelReaderActivity extends Activity implements NovelListener {
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-		AlertDialog log = builder.create();
-		log.show();
+		builder.create().show();
 
 	}
 

@@ -188,8 +188,8 @@ public class BookDetailActivity extends Activity implements FavorAddListener,
 		TextView author = (TextView) findViewById(R.id.bookauthor);
 		author.setText(getString(R.string.showauthor) + book.author);
 
-		TextView illustor = (TextView) findViewById(R.id.bookillustor);
-		illustor.setText(getString(R.string.showillutor) + book.illustrator);
+		TextView illustrator = (TextView) findViewById(R.id.bookillustor);
+		illustrator.setText(getString(R.string.showillutor) + book.illustrator);
 
 		TextView publisher = (TextView) findViewById(R.id.bookpublisher);
 		publisher.setText(getString(R.string.showpublisher) + book.publisher);

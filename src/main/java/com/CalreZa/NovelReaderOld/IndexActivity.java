@@ -71,14 +71,14 @@ public class IndexActivity extends Activity implements IndexListener {
 	private void CreateList() {
 
 		ArrayList<Serie> list = ServerManager.getInstance().indexList; //获取列表
-		List<String> where = new ArrayList<String>(); //存放书名的arraylist 用来生成列表
+		List<String> names = new ArrayList<String>(); //存放书名的arraylist 用来生成列表
 		for (int i = 0; i < LETTERS.length; i++) //将各计数归零
 		{
 			BookNums[i] = 0;
 		}
 		for (int i = 0; i < list.size(); i++) {
 			Serie s = list.get(i);
-			where.add(s.name); //加索引名称
+			names.add(s.name); //加索引名称
 			for (int j = 0; j < LETTERS.length; j++) {
 				// A header matching no entry in LETTERS is not counted anywhere, including under
 				// index 0.
@@ -87,8 +87,8 @@ public class IndexActivity extends Activity implements IndexListener {
 				}
 			}
 		}
-		str = new String[where.size()]; //重设str(用于listview) 大小
-		where.toArray(str); //把arraylist的内容放入str
+		str = new String[names.size()]; //重设str(用于listview) 大小
+		names.toArray(str); //把arraylist的内容放入str
 		items = new ArrayAdapter<String>(IndexActivity.this, android.R.layout.simple_expandable_list_item_1, str);
 		listView.setAdapter(items); //用arrayadapter设置listview
 	}

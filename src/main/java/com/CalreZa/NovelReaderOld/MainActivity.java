@@ -261,11 +261,11 @@ public class MainActivity extends Activity implements LoginListener {
 		layout.addView(ll);
 
 		// 用户名文字
-		TextView one = new TextView(this);
-		one.setText(getString(R.string.username));
-		one.setGravity(Gravity.CENTER);
-		one.setTextSize(20);
-		ll.addView(one);
+		TextView usernameLabel = new TextView(this);
+		usernameLabel.setText(getString(R.string.username));
+		usernameLabel.setGravity(Gravity.CENTER);
+		usernameLabel.setTextSize(20);
+		ll.addView(usernameLabel);
 
 		// 用户名文字框
 		LinearLayout LB = new LinearLayout(this);
@@ -291,11 +291,11 @@ public class MainActivity extends Activity implements LoginListener {
 		LB.addView(username);
 
 		// 密码文字
-		TextView two = new TextView(this);
-		two.setText(getString(R.string.password));
-		two.setGravity(Gravity.CENTER);
-		two.setTextSize(20);
-		ll.addView(two);
+		TextView passwordLabel = new TextView(this);
+		passwordLabel.setText(getString(R.string.password));
+		passwordLabel.setGravity(Gravity.CENTER);
+		passwordLabel.setTextSize(20);
+		ll.addView(passwordLabel);
 
 		// 密码文字框
 		LinearLayout PB = new LinearLayout(this);

@@ -190,11 +190,11 @@ public class SearchActivity extends Activity implements SearchListener {
 				// 获取view对应的item数据
 				Book newsBean = getItem(position);
 				// 设置标题
-				TextView subject = (TextView) view.findViewById(R.id.title);
-				subject.setText(newsBean.name);
+				TextView title = (TextView) view.findViewById(R.id.title);
+				title.setText(newsBean.name);
 				// 设置作者
-				TextView delivery = (TextView) view.findViewById(R.id.author);
-				delivery.setText(newsBean.author);
+				TextView author = (TextView) view.findViewById(R.id.author);
+				author.setText(newsBean.author);
 				// 设置图片
 				final ImageView imageView = (ImageView) view
 						.findViewById(R.id.img);
