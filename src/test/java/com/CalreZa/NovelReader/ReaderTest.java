@@ -11,6 +11,7 @@ import Server.ServerManager;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.text.Layout;
 import android.text.Spanned;
@@ -31,10 +32,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import com.CalreZa.NovelReaderOld.AppTest;
 import com.CalreZa.NovelReaderOld.BookDetailActivity;
+import com.CalreZa.NovelReaderOld.ConfigActivity;
 import com.CalreZa.NovelReaderOld.LocalActivity;
 import com.CalreZa.NovelReaderOld.R;
 
-/** Jobs 17 to 22: reading a local or online chapter, moving between chapters, bookmarks. */
+/** Reading a local or online chapter, moving between chapters, bookmarks. */
 public class ReaderTest extends AppTest {
 	private ActivityController<NovelReaderActivity> reader(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -122,7 +124,7 @@ public class ReaderTest extends AppTest {
 
 	@Test
 	public void anOnlineChapterShowsItsIllustrationInlineOrAsALinkInTheChosenSize() {
-		app().getSharedPreferences("NovelReaderOld", 0).edit().putBoolean("ShowImage", true).putInt("FontSize", 20).commit();
+		app().getSharedPreferences(ConfigActivity.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean("ShowImage", true).putInt("FontSize", 20).commit();
 		List<Runnable> fetches = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(fetches::add); // the text is laid out before the picture comes
 		NovelReaderActivity r = openOnline(0);
@@ -140,7 +142,7 @@ public class ReaderTest extends AppTest {
 		int line = layout.getLineForOffset(((Spanned) text.getText()).getSpanStart(picture));
 		assertTrue(layout.getLineBottom(line) - layout.getLineTop(line) >= picture.getDrawable().getBounds().height());
 
-		app().getSharedPreferences("NovelReaderOld", 0).edit().putBoolean("ShowImage", false).commit();
+		app().getSharedPreferences(ConfigActivity.PREFS_NAME, Context.MODE_PRIVATE).edit().putBoolean("ShowImage", false).commit();
 		r = openOnline(0);
 		spanned = (Spanned) ((TextView) r.textScrollView.getChildAt(0)).getText();
 		assertEquals(0, spanned.getSpans(0, spanned.length(), ImageSpan.class).length);

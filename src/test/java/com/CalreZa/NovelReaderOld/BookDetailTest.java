@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13, 14 and 16: book detail, collecting a book and downloading it. */
+/** Book detail, collecting a book and downloading it. */
 public class BookDetailTest extends AppTest {
 	private void select(BookDetailActivity detail, int id) {
 		RoboMenu menu = new RoboMenu(detail);

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-/** Job 15: my collection, with delete and download from the long-press menu. */
+/** My collection, with delete and download from the long-press menu. */
 public class CollectTest extends AppTest {
 	@Test
 	public void collectionListsOpensDeletesAndDownloads() throws Exception {

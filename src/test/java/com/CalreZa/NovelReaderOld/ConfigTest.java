@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
@@ -13,7 +14,7 @@ import android.preference.Preference;
 
 import org.junit.Test;
 
-/** Jobs 23 and 24: the settings, the theme rule, feedback and about. */
+/** The settings, the theme rule, feedback and about. */
 public class ConfigTest extends AppTest {
 	private boolean change(Preference p, Object value) {
 		return p.getOnPreferenceChangeListener().onPreferenceChange(p, value);
@@ -37,7 +38,7 @@ public class ConfigTest extends AppTest {
 		assertTrue(change(theme, ((ListPreference) theme).getEntryValues()[1]));
 		assertTrue(change(image, true));
 
-		SharedPreferences prefs = app().getSharedPreferences(ConfigActivity.PREFS_NAME, 0);
+		SharedPreferences prefs = app().getSharedPreferences(ConfigActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		assertFalse(prefs.getBoolean("AutoLogin", true));
 		assertEquals(20, prefs.getInt("FontSize", 0));
 		assertFalse(prefs.getBoolean("AutoTheme", true));

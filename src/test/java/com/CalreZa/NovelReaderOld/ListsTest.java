@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** Jobs 6 to 12: the site's lists and where a tap on them leads. */
+/** The site's lists and where a tap on them leads. */
 public class ListsTest extends AppTest {
 	private void assertOpensSeries(Class<? extends Activity> screen, int pos, String name, int id) {
 		Activity a = start(screen, new Intent());

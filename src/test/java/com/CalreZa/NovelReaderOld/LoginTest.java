@@ -12,6 +12,7 @@ import Database.CryptStore;
 import Server.ServerManager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -25,10 +26,10 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 to 5: log in, auto-login, guest, register, the home menu and logout. */
+/** Log in, auto-login, guest, register, the home menu and logout. */
 public class LoginTest extends AppTest {
 	private SharedPreferences prefs() {
-		return app().getSharedPreferences(MainActivity.PREFS_NAME, 0);
+		return app().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	@Test
